@@ -1,0 +1,5 @@
+package com.vellelia.beblue;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
