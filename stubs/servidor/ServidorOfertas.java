@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -86,25 +88,21 @@ public class ServidorOfertas {
         String caminho = troca.getRequestURI().getRawPath();
         String consulta = troca.getRequestURI().getRawQuery();
         pedidos.add(consulta == null ? caminho : caminho + "?" + consulta);
-        try {
-            if (caminho.equals("/categorias")) {
-                responder(troca, 200, "application/json; charset=utf-8", dados.get("categorias").toString().getBytes("UTF-8"));
-            } else if (caminho.equals("/ofertas")) {
-                JsonObject resposta = new JsonObject();
-                resposta.add("empresas", ofertas(consulta == null ? "" : consulta));
-                responder(troca, 200, "application/json; charset=utf-8", resposta.toString().getBytes("UTF-8"));
-            } else if (caminho.startsWith("/imagens/") && caminho.endsWith(".png")) {
-                responder(troca, 200, "image/png", imagem(caminho));
-            } else {
-                responder(troca, 404, "text/plain", "não encontrado".getBytes("UTF-8"));
-            }
-        } catch (RuntimeException e) {
-            responder(troca, 400, "text/plain", String.valueOf(e.getMessage()).getBytes("UTF-8"));
+        if (caminho.equals("/categorias")) {
+            responder(troca, 200, "application/json; charset=utf-8", dados.get("categorias").toString().getBytes("UTF-8"));
+        } else if (caminho.equals("/ofertas")) {
+            JsonObject resposta = new JsonObject();
+            resposta.add("empresas", ofertas(consulta == null ? "" : consulta));
+            responder(troca, 200, "application/json; charset=utf-8", resposta.toString().getBytes("UTF-8"));
+        } else if (caminho.startsWith("/imagens/") && caminho.endsWith(".png")) {
+            responder(troca, 200, "image/png", imagem(caminho));
+        } else {
+            responder(troca, 404, "text/plain", "não encontrado".getBytes("UTF-8"));
         }
     }
 
     private JsonArray ofertas(String consulta) throws IOException {
-        double latitude = Double.NaN, longitude = Double.NaN;
+        double latitude = 0, longitude = 0;
         Set<Integer> tipos = new HashSet<Integer>();
         String descricao = null;
         for (String par : consulta.split("&")) {
@@ -123,9 +121,6 @@ public class ServidorOfertas {
             } else if (nome.equals("descricao")) {
                 descricao = valor.toLowerCase();
             }
-        }
-        if (Double.isNaN(latitude) || Double.isNaN(longitude)) {
-            throw new IllegalArgumentException("latitude e longitude são obrigatórias");
         }
         List<JsonObject> achadas = new ArrayList<JsonObject>();
         for (JsonElement elemento : dados.getAsJsonArray("empresas")) {
@@ -165,12 +160,8 @@ public class ServidorOfertas {
 
     private static byte[] imagem(String caminho) throws IOException {
         BufferedImage imagem = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        int cor = Color.HSBtoRGB((caminho.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < imagem.getWidth(); x++) {
-            for (int y = 0; y < imagem.getHeight(); y++) {
-                imagem.setRGB(x, y, cor);
-            }
-        }
+        Arrays.fill(((DataBufferInt) imagem.getRaster().getDataBuffer()).getData(),
+                Color.HSBtoRGB((caminho.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(imagem, "png", png);
         return png.toByteArray();
