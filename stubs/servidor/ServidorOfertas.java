@@ -1,11 +1,9 @@
 /*
- * Stand-in for the offers server (stubs/). Its API is gone, so this small HTTP server answers the
- * same calls on loopback from dados.json beside it:
- *   GET /categorias                          the categories;
- *   GET /ofertas?latitude=&longitude=[&tipo[]=N...][&descricao=]
- *                                            {"empresas": [...]}, nearest first, distancia in metres;
- *   GET /imagens/<nome>.png                  a solid placeholder image, its colour taken from the name.
- * It keeps the path and query of each request it gets, for whoever started it in-process.
+ * Stand-in for the offers server (stubs/): its API is gone, so this small HTTP server answers the
+ * app's calls on loopback from dados.json beside it. GET /categorias lists the categories;
+ * GET /ofertas?latitude=&longitude=[&tipo[]=N...][&descricao=] answers {"empresas": [...]}, nearest
+ * first, with distancia in metres; GET /imagens/<nome>.png is a solid placeholder image.
+ * It keeps the path and query of each request, for whoever started it in-process.
  */
 package servidor;
 
@@ -14,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -22,7 +19,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,7 +26,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -41,38 +36,22 @@ import javax.imageio.ImageIO;
 
 public class ServidorOfertas {
 
-    private static final double RAIO_DA_TERRA = 6371000.0;
-
     private final HttpServer http;
     private final JsonObject dados;
     private final List<String> pedidos = new CopyOnWriteArrayList<String>();
 
     public static void main(String[] args) throws IOException {
-        ServidorOfertas servidor = iniciar(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Servidor de ofertas em http://localhost:" + servidor.http.getAddress().getPort() + "/");
+        new ServidorOfertas(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
     }
 
     /** Starts the server on loopback, at the given port. */
-    public static ServidorOfertas iniciar(int porta) throws IOException {
-        return new ServidorOfertas(porta);
-    }
-
-    private ServidorOfertas(int porta) throws IOException {
+    public ServidorOfertas(int porta) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), porta), 0);
-        InputStream in = ServidorOfertas.class.getResourceAsStream("dados.json");
-        try {
-            String texto = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            dados = new Gson().fromJson(texto.replace("{servidor}", "http://localhost:" + http.getAddress().getPort() + "/"), JsonObject.class);
-        } finally {
-            in.close();
-        }
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange troca) throws IOException {
-                atender(troca);
-            }
-        });
+        String texto = new String(ServidorOfertas.class.getResourceAsStream("dados.json").readAllBytes(), StandardCharsets.UTF_8);
+        dados = new Gson().fromJson(texto.replace("{servidor}", "http://localhost:" + porta + "/"), JsonObject.class);
+        http.createContext("/", this::atender);
         http.start();
+        System.out.println("Servidor de ofertas em http://localhost:" + porta + "/");
     }
 
     public void parar() {
@@ -89,15 +68,20 @@ public class ServidorOfertas {
         String consulta = troca.getRequestURI().getRawQuery();
         pedidos.add(consulta == null ? caminho : caminho + "?" + consulta);
         if (caminho.equals("/categorias")) {
-            responder(troca, 200, "application/json; charset=utf-8", dados.get("categorias").toString().getBytes("UTF-8"));
+            responder(troca, 200, "application/json; charset=utf-8", dados.get("categorias").toString());
         } else if (caminho.equals("/ofertas")) {
             JsonObject resposta = new JsonObject();
             resposta.add("empresas", ofertas(consulta == null ? "" : consulta));
-            responder(troca, 200, "application/json; charset=utf-8", resposta.toString().getBytes("UTF-8"));
+            responder(troca, 200, "application/json; charset=utf-8", resposta.toString());
         } else if (caminho.startsWith("/imagens/") && caminho.endsWith(".png")) {
-            responder(troca, 200, "image/png", imagem(caminho));
+            BufferedImage imagem = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+            Arrays.fill(((DataBufferInt) imagem.getRaster().getDataBuffer()).getData(),
+                    Color.HSBtoRGB((caminho.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(imagem, "png", png);
+            responder(troca, 200, "image/png", png.toByteArray());
         } else {
-            responder(troca, 404, "text/plain", "não encontrado".getBytes("UTF-8"));
+            responder(troca, 404, "text/plain", "não encontrado");
         }
     }
 
@@ -106,72 +90,50 @@ public class ServidorOfertas {
         Set<Integer> tipos = new HashSet<Integer>();
         String descricao = null;
         for (String par : consulta.split("&")) {
-            int igual = par.indexOf('=');
-            if (igual < 0) {
-                continue;
-            }
-            String nome = URLDecoder.decode(par.substring(0, igual), "UTF-8");
-            String valor = URLDecoder.decode(par.substring(igual + 1), "UTF-8");
-            if (nome.equals("latitude")) {
-                latitude = Double.parseDouble(valor);
-            } else if (nome.equals("longitude")) {
-                longitude = Double.parseDouble(valor);
-            } else if (nome.equals("tipo[]")) {
-                tipos.add(Integer.valueOf(valor));
-            } else if (nome.equals("descricao")) {
-                descricao = valor.toLowerCase();
+            String[] nomeValor = URLDecoder.decode(par, "UTF-8").split("=", 2);
+            if (nomeValor[0].equals("latitude")) {
+                latitude = Double.parseDouble(nomeValor[1]);
+            } else if (nomeValor[0].equals("longitude")) {
+                longitude = Double.parseDouble(nomeValor[1]);
+            } else if (nomeValor[0].equals("tipo[]")) {
+                tipos.add(Integer.valueOf(nomeValor[1]));
+            } else if (nomeValor[0].equals("descricao")) {
+                descricao = nomeValor[1].toLowerCase();
             }
         }
         List<JsonObject> achadas = new ArrayList<JsonObject>();
         for (JsonElement elemento : dados.getAsJsonArray("empresas")) {
             JsonObject empresa = elemento.getAsJsonObject().deepCopy();
-            if (!tipos.isEmpty() && !tipos.contains(empresa.get("categoria").getAsInt())) {
-                continue;
+            String texto = empresa.get("nomeFantasia").getAsString();
+            for (JsonElement oferta : empresa.getAsJsonArray("ofertas")) {
+                texto += " " + oferta.getAsJsonObject().get("ofe_titulo").getAsString() + " " + oferta.getAsJsonObject().get("descricao").getAsString();
             }
-            if (descricao != null && !empresa.get("nomeFantasia").getAsString().toLowerCase().contains(descricao)
-                    && !empresa.get("ofertas").toString().toLowerCase().contains(descricao)) {
-                continue;
+            if ((tipos.isEmpty() || tipos.contains(empresa.get("categoria").getAsInt()))
+                    && (descricao == null || texto.toLowerCase().contains(descricao))) {
+                empresa.addProperty("distancia", Math.round(distancia(latitude, longitude,
+                        empresa.get("latitude").getAsDouble(), empresa.get("longitude").getAsDouble())));
+                achadas.add(empresa);
             }
-            empresa.addProperty("distancia", Math.round(distancia(latitude, longitude,
-                    empresa.get("latitude").getAsDouble(), empresa.get("longitude").getAsDouble())));
-            achadas.add(empresa);
         }
-        Collections.sort(achadas, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Double.compare(a.get("distancia").getAsDouble(), b.get("distancia").getAsDouble());
-            }
-        });
+        achadas.sort(Comparator.comparingDouble(empresa -> empresa.get("distancia").getAsDouble()));
         JsonArray resposta = new JsonArray();
-        for (JsonObject empresa : achadas) {
-            resposta.add(empresa);
-        }
+        achadas.forEach(resposta::add);
         return resposta;
     }
 
     /** Great-circle distance in metres (haversine). */
     static double distancia(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * RAIO_DA_TERRA * Math.asin(Math.sqrt(a));
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000.0 * Math.asin(Math.sqrt(a));
     }
 
-    private static byte[] imagem(String caminho) throws IOException {
-        BufferedImage imagem = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        Arrays.fill(((DataBufferInt) imagem.getRaster().getDataBuffer()).getData(),
-                Color.HSBtoRGB((caminho.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(imagem, "png", png);
-        return png.toByteArray();
-    }
-
-    private static void responder(HttpExchange troca, int status, String tipo, byte[] corpo) throws IOException {
+    private static void responder(HttpExchange troca, int status, String tipo, Object corpo) throws IOException {
+        byte[] bytes = corpo instanceof byte[] ? (byte[]) corpo : corpo.toString().getBytes(StandardCharsets.UTF_8);
         troca.getResponseHeaders().set("Content-Type", tipo);
-        troca.sendResponseHeaders(status, corpo.length);
+        troca.sendResponseHeaders(status, bytes.length);
         OutputStream saida = troca.getResponseBody();
-        saida.write(corpo);
+        saida.write(bytes);
         saida.close();
     }
 }

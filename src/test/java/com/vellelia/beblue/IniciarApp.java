@@ -18,7 +18,7 @@ public class IniciarApp {
 
 	@Test
 	public void iniciar() throws Exception {
-		ServidorOfertas servidor = ServidorOfertas.iniciar(8080);
+		ServidorOfertas servidor = new ServidorOfertas(8080);
 		try {
 			MainActivity activity = Ambiente.abrirComPosicao(Double.parseDouble(System.getProperty("latitude", "" + Ambiente.LATITUDE)),
 					Double.parseDouble(System.getProperty("longitude", "" + Ambiente.LONGITUDE)));

@@ -42,7 +42,7 @@ public class MainActivityTest {
 
 	@Before
 	public void iniciarServidor() throws Exception {
-		servidor = ServidorOfertas.iniciar(8080);
+		servidor = new ServidorOfertas(8080);
 	}
 
 	@After
@@ -52,7 +52,7 @@ public class MainActivityTest {
 
 	private List<String> nomesNaLista() {
 		List<String> nomes = linhas(activity, R.id.ofertasListView);
-		nomes.replaceAll(linha -> linha.split(" \\| ")[0]);
+		nomes.replaceAll(linha -> linha.split(" \\|")[0]);
 		return nomes;
 	}
 
@@ -78,15 +78,13 @@ public class MainActivityTest {
 		activity = abrirComPosicao(LATITUDE, LONGITUDE);
 		assertEquals(Arrays.asList("Todas", "Alimentação", "Beleza", "Lazer", "Vestuário", "Pet shop"),
 				linhas(activity, R.id.categoriasListView));
-		ListView menu = (ListView) activity.findViewById(R.id.categoriasListView);
-		assertEquals(6, menu.getCheckedItemCount());
+		assertEquals(6, ((ListView) activity.findViewById(R.id.categoriasListView)).getCheckedItemCount());
 		assertTrue(activity.findViewById(R.id.btnTodasCategorias).isSelected());
 		assertEquals("/ofertas?latitude=-23.5505&longitude=-46.6333", servidor.getPedidos().get(0));
 		assertEquals(TODAS, nomesNaLista());
 		assertEquals("Pizzaria Napoli | Pizza grande com refrigerante", linhas(activity, R.id.ofertasListView).get(0));
-		List<String> marcadores = linhas(activity, R.id.map);
-		assertEquals(TODAS, marcadores.subList(0, 6));
-		assertEquals("Você está aqui", marcadores.get(6));
+		assertEquals(linhas(activity, R.id.map), Arrays.asList("Pizzaria Napoli", "Padaria Aurora", "Salão Bela Vista",
+				"Boliche Strike", "Cine Paulista", "Loja Estilo", "Você está aqui"));
 	}
 
 	@Test
