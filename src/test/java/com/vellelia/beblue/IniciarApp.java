@@ -2,6 +2,8 @@ package com.vellelia.beblue;
 
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +25,10 @@ public class IniciarApp {
 			MainActivity activity = Ambiente.abrirComPosicao(Double.parseDouble(System.getProperty("latitude", "" + Ambiente.LATITUDE)),
 					Double.parseDouble(System.getProperty("longitude", "" + Ambiente.LONGITUDE)));
 			ListView menu = (ListView) activity.findViewById(R.id.categoriasListView);
+			List<String> categorias = Ambiente.linhas(activity, R.id.categoriasListView);
 			System.out.println("\nCategorias no menu:");
-			for (int i = 0; i < menu.getCount(); i++) {
-				System.out.println("  [" + (menu.isItemChecked(i) ? "x" : " ") + "] " + Ambiente.linhas(activity, R.id.categoriasListView).get(i));
+			for (int i = 0; i < categorias.size(); i++) {
+				System.out.println("  [" + (menu.isItemChecked(i) ? "x" : " ") + "] " + categorias.get(i));
 			}
 			System.out.println("Marcadores no mapa:");
 			for (String linha : Ambiente.linhas(activity, R.id.map)) {
