@@ -208,13 +208,18 @@ public class MainActivity extends FragmentActivity {
 		btnComoFunciona.setEnabled(false);
 		btnPerguntas.setEnabled(false);
 		btnSuporte.setEnabled(false);
-		headerButton.setEnabled(false);
+		// headerButton only exists once the categories have loaded.
+		if (headerButton != null) {
+			headerButton.setEnabled(false);
+		}
 	}
 	private void enabledButtons(){
 		btnComoFunciona.setEnabled(true);
 		btnPerguntas.setEnabled(true);
 		btnSuporte.setEnabled(true);
-		headerButton.setEnabled(true);
+		if (headerButton != null) {
+			headerButton.setEnabled(true);
+		}
 	}
 	
 	private void loadMap(){
@@ -276,6 +281,8 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	private void setupButtons(){
+		mapLinearLayout = (RelativeLayout) findViewById(R.id.mapLinearLayout);
+		promotionsListView = (ListView) findViewById(R.id.ofertasListView);
 		btnExibirMapa = (Button) findViewById(R.id.btnExibirMapa);
 		// The map view is the default mode.
 		btnExibirMapa.setSelected(true);
@@ -284,8 +291,6 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 
-				// mapLinearLayout and promotionsListView are only assigned once a location and the
-				// first offers have loaded.
 				mapLinearLayout.setVisibility(View.VISIBLE);
 				promotionsListView.setVisibility(View.GONE);
 				notFoundLayout.setVisibility(View.GONE);
@@ -325,7 +330,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 
 				Intent i = new Intent(getApplicationContext(), WebViewActivity.class);
-				i.putExtra("URLBEBLUE", getApplicationContext().getResources().getString(R.string.url_como_funciona));
+				i.putExtra("URLBEBLUE", getApplicationContext().getResources().getString(R.string.url_perguntas));
 				startActivity(i);
 			}
 		});
@@ -458,8 +463,10 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		// The pane starts closed, so the menu buttons start disabled.
-		disableButtons();
+		// The menu buttons stay disabled while the pane is closed.
+		if (!mSlidingLayout.isOpen()) {
+			disableButtons();
+		}
 		
 		// Every category starts checked, matching the selected "all" header.
 		selectAllCategories();

@@ -98,6 +98,8 @@ public class MainActivityTest {
 		esperar(() -> linhas(activity, R.id.ofertasListView).size() == 6);
 		assertEquals("/ofertas?latitude=-23.5&longitude=-46.6", servidor.getPedidos().get(0));
 		assertTrue(linhas(activity, R.id.map).contains("Você está aqui"));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -112,6 +114,10 @@ public class MainActivityTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("Não encontramos informações de geolocalização."));
 		assertTrue(servidor.getPedidos().isEmpty());
+		activity.findViewById(R.id.btnExibirLista).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.notFound_layoutScroll).getVisibility());
+		activity.findViewById(R.id.btnSideMenu).performClick();
+		assertTrue(assentarMenu().isOpen());
 	}
 
 	@Test
@@ -203,11 +209,11 @@ public class MainActivityTest {
 	@Test
 	public void botoesDoMenuAbremPaginasESuporte() {
 		activity = abrirComPosicao(LATITUDE, LONGITUDE);
-		for (int botao : new int[] { R.id.btnComoFunciona, R.id.btnPerguntas }) {
-			activity.findViewById(botao).performClick();
+		for (int[] botao : new int[][] { { R.id.btnComoFunciona, R.string.url_como_funciona }, { R.id.btnPerguntas, R.string.url_perguntas } }) {
+			activity.findViewById(botao[0]).performClick();
 			Intent web = shadowOf(activity).getNextStartedActivity();
 			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-			assertEquals(activity.getString(R.string.url_como_funciona), web.getStringExtra("URLBEBLUE"));
+			assertEquals(activity.getString(botao[1]), web.getStringExtra("URLBEBLUE"));
 		}
 		activity.findViewById(R.id.btnSuporte).performClick();
 		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

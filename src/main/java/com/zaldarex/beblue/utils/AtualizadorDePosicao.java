@@ -34,9 +34,8 @@ public class AtualizadorDePosicao extends Service  implements LocationListener {
 
     public Location getLocation(Context context) {
         this.context=context;
-        // The return value only ever comes from the network provider's last known fix, so it is
-        // null when that provider is off or has no cached fix.
-        location=null;
+        // The return value is the last fix kept from an update or an earlier call, else the network
+        // provider's last known fix, so it is null until one of them has a position.
         locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         //getting GPS status
@@ -59,8 +58,7 @@ public class AtualizadorDePosicao extends Service  implements LocationListener {
                         distancia, this);
             }
 
-            // location is always null here after the reset above, so this runs whenever the
-            // network provider is on and either coordinate is still exactly 0.0.
+            // This runs whenever the network provider is on and either coordinate is still exactly 0.0.
             if ((isNetWorkSEnable && location == null && latitude ==0.0 ) ||
                     ( isNetWorkSEnable && longitude==0.0) ){
                 //primeiro a fazer a atualização da posição usando o NETWORK
@@ -109,6 +107,7 @@ public class AtualizadorDePosicao extends Service  implements LocationListener {
             cancelar();
             localizadorAtivo = false;
         }
+        this.location = location;
         latitude= location.getLatitude() ;
         longitude= location.getLongitude() ;
         Log.i("APK", "locationChange  count   lat "+location.getLatitude() +"  longitude "+location.getLongitude()+" provider  "+location.getProvider());
