@@ -69,7 +69,7 @@ public class DetailsActivity extends Activity {
 		this.empresa = (Empresas) bundle.get("empresa");
 		// Only the first offer is shown. The company must carry at least one offer, or get(0)
 		// throws.
-		this.oferta = (Ofertas) this.empresa.getOfertas().get(0);
+		this.oferta = this.empresa.getOfertas().get(0);
 		
 		NumberFormat formatter = new DecimalFormat("#0.00");
 
@@ -86,9 +86,9 @@ public class DetailsActivity extends Activity {
 		Spanned htmlSpan = Html.fromHtml(this.oferta.getDescricao(), p, null);
 		txtDescricao.setText(htmlSpan);
 
-		((AQuery) aq.id(imgOferta).progress(progressFotoOferta)).image(oferta.getImagem(), true, true);
+		aq.id(imgOferta).progress(progressFotoOferta).image(oferta.getImagem(), true, true);
 
-		((AQuery) aq.id(imgLocal).progress(progressLogo)).image(empresa.getLogo(), true, true);
+		aq.id(imgLocal).progress(progressLogo).image(empresa.getLogo(), true, true);
 
 	}
 

@@ -52,7 +52,6 @@ import com.zaldarex.beblue.model.Empresas;
 import com.zaldarex.beblue.utils.AtualizadorDePosicao;
 import com.zaldarex.beblue.utils.LocationProvider;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -274,7 +273,7 @@ public class MainActivity extends FragmentActivity {
 				
 				Intent itDetalhesOferta = new Intent(MainActivity.this,DetailsActivity.class);
 				// The position indexes filteredLocaisList, the same list the adapter was built on.
-				itDetalhesOferta.putExtra("empresa",(Serializable)filteredLocaisList.get(position));
+				itDetalhesOferta.putExtra("empresa",filteredLocaisList.get(position));
 				startActivity(itDetalhesOferta);
 			}			
 		});
