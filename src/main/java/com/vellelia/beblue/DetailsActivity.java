@@ -131,18 +131,18 @@ public class DetailsActivity extends Activity {
 						}
 						else 
 						{
-							AlertDialog.Builder builder1 = new AlertDialog.Builder(DetailsActivity.this);
-							builder1.setMessage("Não encontramos informações de geolocalização.\nVá até as configurações do seu smartphone para ativá-la.");
-							builder1.setCancelable(false);
-							builder1.setPositiveButton("OK",
+							AlertDialog.Builder builder = new AlertDialog.Builder(DetailsActivity.this);
+							builder.setMessage("Não encontramos informações de geolocalização.\nVá até as configurações do seu smartphone para ativá-la.");
+							builder.setCancelable(false);
+							builder.setPositiveButton("OK",
 							        new DialogInterface.OnClickListener() {
 							            public void onClick(DialogInterface dialog, int id) {
 							                dialog.cancel();
 							            }
 							        });
 
-							AlertDialog alert11 = builder1.create();
-							alert11.show();
+							AlertDialog alert = builder.create();
+							alert.show();
 						}
 					
 					}

@@ -408,14 +408,14 @@ public class MainActivity extends FragmentActivity {
 	
 	private void loadCategoriesList(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-	    View loadMoreView = inflater.inflate(R.layout.header_view, null, false);
-		headerButton = (Button) loadMoreView.findViewById(R.id.btnTodasCategorias);
+	    View headerView = inflater.inflate(R.layout.header_view, null, false);
+		headerButton = (Button) headerView.findViewById(R.id.btnTodasCategorias);
 		headerButton.setSelected(true);
 		
 		categoryAdapter = new CategoryAdapter(getApplicationContext(), categoriesList);
 		menuListView = (ListView) findViewById(R.id.categoriasListView);
 		// The header takes ListView position 0, so category k sits at position k+1.
-		menuListView.addHeaderView(loadMoreView);
+		menuListView.addHeaderView(headerView);
 		menuListView.setAdapter(categoryAdapter);
 		// Multiple choice lets several categories be checked at once.
 		menuListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
